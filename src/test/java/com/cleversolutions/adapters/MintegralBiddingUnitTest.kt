@@ -41,18 +41,19 @@ class MintegralBiddingUnitTest {
     }
 
     @Test
-    fun lossNoticeOnceExpired() {
+    fun lossNoticeWhileValid() {
         for ((reason, code) in listOf(2 to BidLossCode.bidTimeOut(), 1 to BidLossCode.bidPriceNotHighest())) {
             val response = BidResponsed("3.0", "p2/12/bid", "bid", "USD")
             val unit = answer(response)
             unit.sendLossNotice(reason, 4.0)
-            assertNull(response.lossCode)
-            assertTrue(unit.isAdCached)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
-            unit.sendLossNotice(reason, 4.0)
             assertEquals(code.code, response.lossCode?.code)
             assertFalse(unit.isAdCached)
         }
+        val response = BidResponsed("3.0", "p2/12/bid", "bid", "USD")
+        val unit = answer(response)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
+        unit.sendLossNotice(1, 4.0)
+        assertNull(response.lossCode)
     }
 
     @Test

@@ -92,7 +92,7 @@ class MintegralBiddingUnit(
     }
 
     override fun sendLossNotice(lossReason: Int, price: Double) {
-        if (isExpired) {
+        if (!isExpired) {
             // Loss reason 2: the bid came too late
             val lossCode = if (lossReason == 2) {
                 BidLossCode.bidTimeOut()
