@@ -32,12 +32,12 @@ class MintegralBannerAgent(
      */
     override fun onRequestMainThread() {
         val bannerView = MBBannerView(context)
-        bannerView.setVisibility(View.GONE)
+        bannerView.visibility = View.GONE
         // Banner size type 5: size set by the developer
         bannerView.init(BannerSize(5, params.width, params.height),
                 params.getmPlacementId(), params.getmUnitId())
         bannerView.setBannerAdListener(this)
-        bannerView.setLayoutParams(createLayoutParams())
+        bannerView.layoutParams = createLayoutParams()
         view = bannerView
 
         // token is the ad markup from the won bid.
