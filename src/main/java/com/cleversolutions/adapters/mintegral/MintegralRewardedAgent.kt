@@ -51,8 +51,7 @@ class MintegralRewardedAgent(
 
     override fun showAd() {
         // Throws if shown before a request or after disposeAd, since both leave the handler null.
-        val rewardVideoHandler = this.rewardVideoHandler!!
-        rewardVideoHandler.showFromBid()
+        rewardVideoHandler!!.showFromBid()
     }
 
     override fun disposeAd() {
